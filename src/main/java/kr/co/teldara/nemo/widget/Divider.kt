@@ -26,9 +26,9 @@ internal data class Divider(
                 override var colorRes = 0
                 override var drawableRes = 0
 
-                // Default -3 clears bits 1 and 2 and sets every higher bit: beginning and middle
+                // Default -4 clears bits 1 and 2 and sets every higher bit: beginning and middle
                 // show, while end, placeholder, alpha and position flags are set.
-                override var show: (DividerDefine.Position) -> Int = { -3 }
+                override var show: (DividerDefine.Position) -> Int = { -4 }
             }
 
             block.invoke(dd)

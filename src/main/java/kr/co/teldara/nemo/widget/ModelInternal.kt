@@ -7,15 +7,11 @@ internal interface ModelInternal
 
     fun get(index : Int) : Any?
 
-    fun getSize() : Int
-
-    fun getAdapterPosition() : Int
+    val size : Int
 
     // Records where this model starts in the adapter.
-    fun setAdapterPosition(adapterPosition: Int)
+    var adapterPosition : Int
 
-    fun getAdapter() : Adapter?
-
-    fun setAdapter(adapter: Adapter?)
+    var adapter : Adapter?
 
 }

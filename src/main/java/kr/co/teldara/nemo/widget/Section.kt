@@ -7,7 +7,7 @@ import androidx.viewbinding.ViewBinding
 /**
  * A block of adapter items that belongs to one model, identified by tag.
  */
-sealed class Section(val tag: Any, val model: ModelInternal) {
+internal sealed class Section(val tag: Any, val model: ModelInternal) {
 
     abstract val size: Int
 

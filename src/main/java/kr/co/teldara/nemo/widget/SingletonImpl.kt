@@ -24,3 +24,5 @@ private class SingletonImpl<M>(value: M, private val key: (M) -> Any?) : ModelIn
 
     override fun get(index: Int) = value
 }
+
+fun <M> singletonOf(value: M, key: (M) -> Any? = { it }): NemoRecyclerView.Model.Singleton<M> = SingletonImpl(value, key)
