@@ -18,7 +18,7 @@ private class MultiImpl<M>(value: List<M>, private val key: (M) -> Any?) : Model
             adapter.update(this, old.size, DiffUtil.calculateDiff(object : DiffUtil.Callback() {
                 override fun getOldListSize() = old.size
                 override fun getNewListSize() = newValue.size
-                override fun areItemsTheSame(oldIndex: Int, newIndex: Int) = (key(old[oldIndex]) ?: 0) == keyAt(newIndex)
+                override fun areItemsTheSame(oldIndex: Int, newIndex: Int) = keyOf(old[oldIndex]) == keyAt(newIndex)
                 override fun areContentsTheSame(oldIndex: Int, newIndex: Int) = old[oldIndex] == newValue[newIndex]
             }))
         }
@@ -28,7 +28,9 @@ private class MultiImpl<M>(value: List<M>, private val key: (M) -> Any?) : Model
     /**
      * A null key falls back to 0, as in SingletonImpl.
      */
-    override fun keyAt(index: Int): Any = key(value[index]) ?: 0
+    private fun keyOf(element: M): Any = key(element) ?: 0
+
+    override fun keyAt(index: Int) = keyOf(value[index])
 
     override fun get(index: Int) = value[index]
 }
