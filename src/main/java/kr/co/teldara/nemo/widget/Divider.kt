@@ -35,7 +35,7 @@ internal data class Divider(
 
             // A drawable resource wins over a color resource, which wins over the color string;
             // the default string gives a fully transparent ColorDrawable.
-            val drawable = if(dd.drawableRes != 0) context.getDrawable(dd.drawableRes)
+            val drawable = if(dd.drawableRes != 0) context.getDrawable(dd.drawableRes)!!
             else if(dd.colorRes != 0) ColorDrawable(context.getColor(dd.colorRes))
             else ColorDrawable(Color.parseColor(dd.color))
 
