@@ -31,7 +31,7 @@ internal data class Divider(
                 override var show: (DividerDefine.Position) -> Int = { -4 }
             }
 
-            block.invoke(dd)
+            block(dd)
 
             // A drawable resource wins over a color resource, which wins over the color string;
             // the default string gives a fully transparent ColorDrawable.
@@ -42,7 +42,7 @@ internal data class Divider(
             return Divider(
                     sizePx = toPx(dd.sizeDp),
                     drawable = drawable,
-                    show = dd.show.invoke(DividerDefine.Position))
+                    show = dd.show(DividerDefine.Position))
         }
     }
 

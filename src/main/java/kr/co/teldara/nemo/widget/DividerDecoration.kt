@@ -48,7 +48,7 @@ internal class DividerDecoration : RecyclerView.ItemDecoration()
         val boxRect = Rect()
 
         // With no layout manager there is nothing to lay out, so nothing is drawn.
-        parent.getLayoutManager() ?: return
+        parent.layoutManager ?: return
 
         fun draw(divider : Divider, itemViewAlpha : Int)
         {
