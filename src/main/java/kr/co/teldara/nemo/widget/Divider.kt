@@ -55,11 +55,11 @@ internal data class Divider(
     val height get() = if(drawable.intrinsicHeight != -1) { drawable.intrinsicHeight } else sizePx
 
     // flag bits of show: 1 hides the beginning, 2 the middle, 4 the end
-    private fun beginning(flags : Int) = flags and 1 == 0
+    private fun beginning(flags : Int) = flags and DividerDefine.Position.HIDE_BEGINNING == 0
 
-    private fun middle(flags : Int) = flags and 2 == 0
+    private fun middle(flags : Int) = flags and DividerDefine.Position.HIDE_MIDDLE == 0
 
-    private fun end(flags : Int) = flags and 4 == 0
+    private fun end(flags : Int) = flags and DividerDefine.Position.HIDE_END == 0
 
     val drawBeginning get() = isFirst && beginning(show)
 
@@ -73,10 +73,10 @@ internal data class Divider(
      * Bits 8, 0x10 and 0x20 are read directly: a clear bit keeps the behavior, a set bit turns it
      * off.
      */
-    val includePlaceholder get() = show and 8 == 0
+    val includePlaceholder get() = show and DividerDefine.Position.HIDE_PLACEHOLDER == 0
 
-    val keepAlpha get() = show and 0x10 == 0
+    val keepAlpha get() = show and DividerDefine.Position.FOLLOW_ALPHA == 0
 
-    val keepPosition get() = show and 0x20 == 0
+    val keepPosition get() = show and DividerDefine.Position.FOLLOW_POSITION == 0
 
 }
